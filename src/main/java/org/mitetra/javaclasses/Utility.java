@@ -8,7 +8,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.daimajia.easing.Glider;
 import com.daimajia.easing.Skill;
@@ -63,6 +68,21 @@ public class Utility extends Application {
         newsCategories.clear();
     }
 
+
+    /**
+     * Shows "Error Message: " with the HTTP status, or else the error's class name.
+     */
+    public static void showVolleyError(Context context, VolleyError volleyError) {
+        NetworkResponse response = volleyError.networkResponse;
+        if (response != null && response.data != null) {
+            Toast.makeText(context, "Error Message: " + response.statusCode, Toast.LENGTH_SHORT).show();
+        } else {
+            String message = volleyError.getClass().getSimpleName();
+            if (!TextUtils.isEmpty(message)) {
+                Toast.makeText(context, "Error Message: " + message, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
 
     /**
      * Animates translationY from pos to newPos. The set is already started when returned.

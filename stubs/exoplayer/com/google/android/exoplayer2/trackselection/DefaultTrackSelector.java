@@ -1,0 +1,8 @@
+/* Stand-in for the ExoPlayer 2.4 API that PlayerService calls (no registry here serves that version). */
+package com.google.android.exoplayer2.trackselection;
+
+public class DefaultTrackSelector extends TrackSelector {
+
+    public DefaultTrackSelector(TrackSelection.Factory adaptiveTrackSelectionFactory) {
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the ExoPlayer 2.4 API that PlayerService calls (no registry here serves that version). */
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+public final class DefaultDataSourceFactory {
+
+    public DefaultDataSourceFactory(Context context, String userAgent) {
+    }
+}
