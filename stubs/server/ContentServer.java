@@ -24,8 +24,11 @@ public class ContentServer {
         server.createContext("/", exchange -> {
             File file = new File(root, exchange.getRequestURI().getPath()).getCanonicalFile();
             if (!file.isFile() || !file.getPath().startsWith(root.getPath() + File.separator)) {
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
+                byte[] body = "Not found".getBytes("UTF-8");
+                exchange.sendResponseHeaders(404, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
                 return;
             }
             String name = file.getName();
