@@ -23,11 +23,13 @@ import org.junit.runner.RunWith;
 import org.mitetra.activity.MainActivity;
 import org.mitetra.javaclasses.Language;
 import org.mitetra.javaclasses.MyObservable;
+import org.mitetra.javaclasses.PlaylistItem;
 import org.mitetra.javaclasses.Utility;
 import org.mitetra.service.PlayerService;
 import org.mitetra.stubs.ContentServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Starts the content stand-in, resets the app's process-wide state, and waits for Volley. */
@@ -90,6 +92,16 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError(id);
+    }
+
+    /** A start intent for PlayerService with a playlist of (title, path on the content stand-in) pairs. */
+    protected static Intent playlistIntent(String... titlesAndUrls) {
+        ArrayList<PlaylistItem> list = new ArrayList<>();
+        for (int i = 0; i < titlesAndUrls.length; i += 2) {
+            list.add(new PlaylistItem(titlesAndUrls[i], CONTENT + titlesAndUrls[i + 1]));
+        }
+        return new Intent(RuntimeEnvironment.getApplication(), PlayerService.class).setAction("org.mitetra.start")
+                .putExtra("playlist", list).putExtra("currentitem", 0);
     }
 
     /** The texts of a view tree's visible TextViews, in layout order. */

@@ -83,15 +83,6 @@ public class PlayerTest extends AppTestBase {
         return texts(notification.contentView.apply(service, new FrameLayout(service)));
     }
 
-    private static Intent startIntent(String... titlesAndUrls) {
-        ArrayList<PlaylistItem> list = new ArrayList<>();
-        for (int i = 0; i < titlesAndUrls.length; i += 2) {
-            list.add(new PlaylistItem(titlesAndUrls[i], CONTENT + titlesAndUrls[i + 1]));
-        }
-        return new Intent(RuntimeEnvironment.getApplication(), PlayerService.class).setAction("org.mitetra.start")
-                .putExtra("playlist", list).putExtra("currentitem", 0);
-    }
-
     @Test
     public void tappingLiveStartsTheStation() throws Exception {
         launch();
@@ -115,7 +106,7 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void serviceControlsATwoItemPlaylist() throws Exception {
-        start(startIntent("One", "audio/episode-1.wav", "Two", "audio/episode-2.wav"));
+        start(playlistIntent("One", "audio/episode-1.wav", "Two", "audio/episode-2.wav"));
         act("org.mitetra.pause");
         assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
         assertEquals(Arrays.asList("One", "All India Radio", "Play"), notificationTexts());
@@ -165,7 +156,7 @@ public class PlayerTest extends AppTestBase {
 
         // playback fails
         ShadowMediaPlayer.addException(source("audio/missing.wav"), new IOException("no such clip"));
-        start(startIntent("Missing", "audio/missing.wav"));
+        start(playlistIntent("Missing", "audio/missing.wav"));
         assertTrue(messages.contains("org.mitetra.error"));
         assertEquals(Arrays.asList("Missing", "All India Radio"), notificationTexts());
     }
