@@ -32,7 +32,8 @@ public class ContentServer {
                 return;
             }
             String name = file.getName();
-            String type = name.endsWith(".json") ? "application/json" : name.endsWith(".xml") ? "text/xml"
+            String type = name.endsWith(".json") ? "application/json; charset=utf-8"
+                    : name.endsWith(".xml") ? "text/xml; charset=utf-8"
                     : name.endsWith(".png") ? "image/png" : "audio/wav";
             byte[] body = Files.readAllBytes(file.toPath());
             exchange.getResponseHeaders().set("Content-Type", type);

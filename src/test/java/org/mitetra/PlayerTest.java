@@ -143,7 +143,7 @@ public class PlayerTest extends AppTestBase {
         // live check says false: its message, and a tap starts nothing
         launch();
         RadioFragment radio = radio("fr");
-        assertTrue(texts(radio.getView()).contains("Pas de direct pour le moment"));
+        assertTrue(texts(radio.getView()).contains("Pas d'émission en direct pour le moment"));
         radio.getView().findViewById(R.id.liveStatusTextView).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
