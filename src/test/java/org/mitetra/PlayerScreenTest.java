@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,6 +24,7 @@ import org.mitetra.javaclasses.MyObservable;
 import org.mitetra.service.PlayerService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J9: the player screen follows the service and drives it. */
@@ -50,6 +55,15 @@ public class PlayerScreenTest extends AppTestBase {
         Intent action = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         service.onStartCommand(action, 0, 2);
         idle(10);
+    }
+
+    private void drag(float... ys) {
+        View big = display.findViewById(R.id.bigLayout);
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            big.dispatchTouchEvent(MotionEvent.obtain(0, i, action, 100, ys[i], 0));
+        }
+        idle(1000);
     }
 
     private int image(int id) {
@@ -87,6 +101,31 @@ public class PlayerScreenTest extends AppTestBase {
         idle(1000);
         assertEquals(View.VISIBLE, visibility(R.id.bigLayout));
         assertFalse(display.getSupportActionBar().isShowing());
+
+        // a drag down collapses; after expanding again, a plain tap does not
+        drag(300, 420, 420);
+        assertFalse(PlayerService.bigViewVisibility);
+        display.findViewById(R.id.arrow).performClick();
+        idle(1000);
+        drag(300, 300);
+        assertTrue(PlayerService.bigViewVisibility);
+        assertEquals(View.VISIBLE, visibility(R.id.bigLayout));
+    }
+
+    @Test
+    public void screenKeepsOneContentAndMenuAndLeavesNoObserver() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayActivity.class)
+                .putExtra("target", DisplayActivity.Target.NEWS_DETAIL).putExtra("title", "T").putExtra("detail", "D");
+        ActivityController<DisplayActivity> controller = Robolectric.buildActivity(DisplayActivity.class, intent).setup();
+        Menu menu = ((Toolbar) controller.get().findViewById(R.id.my_toolbar)).getMenu();
+        controller.get().onPrepareOptionsMenu(menu);
+        assertEquals(1, menu.size());
+
+        controller.recreate();
+        assertEquals(1, ((FrameLayout) controller.get().findViewById(R.id.frame)).getChildCount());
+        assertEquals(1, MyObservable.getInstance().countObservers());
+        controller.pause().stop().destroy();
+        assertEquals(0, MyObservable.getInstance().countObservers());
     }
 
     @Test

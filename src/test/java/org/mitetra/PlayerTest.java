@@ -12,11 +12,13 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,6 +76,24 @@ public class PlayerTest extends AppTestBase {
         return shadowOf((MediaPlayer) field.get(exo));
     }
 
+    private MediaSessionCompat session() throws Exception {
+        Field field = PlayerService.class.getDeclaredField("mMediaSession");
+        field.setAccessible(true);
+        return (MediaSessionCompat) field.get(service);
+    }
+
+    /** A pause from a media controller, as the system hands it to the session. */
+    private void sessionPause() throws Exception {
+        Object session = session().getMediaSession();
+        Field field = session.getClass().getDeclaredField("mCbStub");
+        field.setAccessible(true);
+        Object callback = field.get(session);
+        Method pause = callback.getClass().getMethod("onPause", String.class, int.class, int.class);
+        pause.setAccessible(true);
+        pause.invoke(callback, service.getPackageName(), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static DataSource source(String path) {
         return DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(CONTENT + path));
     }
@@ -109,6 +129,7 @@ public class PlayerTest extends AppTestBase {
         start(playlistIntent("One", "audio/episode-1.wav", "Two", "audio/episode-2.wav"));
         act("org.mitetra.pause");
         assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
+        assertTrue(session().isActive());
         assertEquals(Arrays.asList("One", "All India Radio", "Play"), notificationTexts());
         act("org.mitetra.play");
         assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
@@ -124,6 +145,12 @@ public class PlayerTest extends AppTestBase {
         assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+        // a pause from the session stays through another app's later loss and gain
+        sessionPause();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
+        act("org.mitetra.play");
 
         // the first track's end starts the second, the second's end exhausts the list
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -136,6 +163,8 @@ public class PlayerTest extends AppTestBase {
         service.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(player());
+        act("org.mitetra.stop");
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,10 +21,12 @@ import org.mitetra.activity.DisplayActivity;
 import org.mitetra.activity.TabActivity;
 import org.mitetra.javaclasses.Language;
 import org.mitetra.javaclasses.PlaylistItem;
+import org.mitetra.javaclasses.ProgCategory;
 import org.mitetra.javaclasses.Programme;
 import org.mitetra.javaclasses.Utility;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J6 (the programme grid) and J7 (a programme's list), with the grid's error branches. */
@@ -74,6 +78,37 @@ public class ProgrammesTest extends AppTestBase {
         assertEquals(4, playlist.size());
         assertEquals("Crème brûlée in Zürich", playlist.get(2).getTitle());
         assertEquals(2, play.getIntExtra("currentitem", -1));
+    }
+
+    private static void leave(FragmentManager fragments) {
+        fragments.beginTransaction().replace(R.id.frame, new Fragment()).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+    }
+
+    @Test
+    public void programmeListSkipsAFailedCategoryAndLoadsOnceOnReturn() throws Exception {
+        ArrayList<ProgCategory> categories = new ArrayList<>();
+        categories.add(new ProgCategory(11, "Interviews", CONTENT + "en/morning-interviews.xml"));
+        categories.add(new ProgCategory(13, "Gone", CONTENT + "en/gone.xml"));
+        categories.add(new ProgCategory(12, "Café culture", CONTENT + "en/morning-cafe.xml"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayActivity.class)
+                .putExtra("target", DisplayActivity.Target.PROGRAM_LIST).putExtra("prog", new Programme(1, "Morning Show", "", "", categories));
+        DisplayActivity display = Robolectric.buildActivity(DisplayActivity.class, intent).setup().get();
+        waitFor(() -> ((ListView) display.findViewById(R.id.listView)).getChildCount() == 6);
+        assertEquals("Error Message: 404", ShadowToast.getTextOfLatestToast());
+
+        // back from the back stack, the list loads again without doubling
+        FragmentManager fragments = display.getSupportFragmentManager();
+        leave(fragments);
+        fragments.popBackStackImmediate();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(6, ((ListView) display.findViewById(R.id.listView)).getAdapter().getCount());
+
+        // leaving while a category is loading leaves no dialog up
+        leave(fragments);
+        fragments.popBackStackImmediate();
+        leave(fragments);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -71,34 +71,39 @@ public class DisplayActivity extends AppCompatActivity implements Observer
         final Intent intent=getIntent();
         // The "target" extra must be present; a switch on a null enum throws NullPointerException.
         final Target target= (Target) intent.getSerializableExtra("target");
-        switch (target)
+        // A restored activity gets its fragment back from the saved state, so one is added only
+        // on a first start.
+        if(savedInstanceState==null)
         {
-            case PROGRAM_LIST:
-                ProgramListFragment programListFragment=new ProgramListFragment();
-                Bundle bundle=new Bundle();
-                Serializable data= intent.getSerializableExtra("prog");
-                bundle.putSerializable("prog",data);
-                programListFragment.setArguments(bundle);
-                getSupportFragmentManager().beginTransaction().add(R.id.frame,programListFragment).commit();
-                break;
-            case NEWS_DETAIL:
-                String detailContent= intent.getStringExtra("detail");
-                String detailTitle=intent.getStringExtra("title");
-                NewsDetailFragment newsDetailFragment=new NewsDetailFragment();
-                Bundle bundle2=new Bundle();
-                bundle2.putString("content",detailContent);
-                bundle2.putString("title",detailTitle);
-                newsDetailFragment.setArguments(bundle2);
-                getSupportFragmentManager().beginTransaction().add(R.id.frame,newsDetailFragment).commit();
-                break;
-            case ARCHIVES:
-                String url= intent.getStringExtra("url");
-                ArchiveFragment archiveFragment=new ArchiveFragment();
-                Bundle bundle1=new Bundle();
-                bundle1.putString("url",url);
-                archiveFragment.setArguments(bundle1);
-                getSupportFragmentManager().beginTransaction().add(R.id.frame,archiveFragment).commit();
-                break;
+            switch (target)
+            {
+                case PROGRAM_LIST:
+                    ProgramListFragment programListFragment=new ProgramListFragment();
+                    Bundle bundle=new Bundle();
+                    Serializable data= intent.getSerializableExtra("prog");
+                    bundle.putSerializable("prog",data);
+                    programListFragment.setArguments(bundle);
+                    getSupportFragmentManager().beginTransaction().add(R.id.frame,programListFragment).commit();
+                    break;
+                case NEWS_DETAIL:
+                    String detailContent= intent.getStringExtra("detail");
+                    String detailTitle=intent.getStringExtra("title");
+                    NewsDetailFragment newsDetailFragment=new NewsDetailFragment();
+                    Bundle bundle2=new Bundle();
+                    bundle2.putString("content",detailContent);
+                    bundle2.putString("title",detailTitle);
+                    newsDetailFragment.setArguments(bundle2);
+                    getSupportFragmentManager().beginTransaction().add(R.id.frame,newsDetailFragment).commit();
+                    break;
+                case ARCHIVES:
+                    String url= intent.getStringExtra("url");
+                    ArchiveFragment archiveFragment=new ArchiveFragment();
+                    Bundle bundle1=new Bundle();
+                    bundle1.putString("url",url);
+                    archiveFragment.setArguments(bundle1);
+                    getSupportFragmentManager().beginTransaction().add(R.id.frame,archiveFragment).commit();
+                    break;
+            }
         }
         bigLayout=findViewById(R.id.bigLayout);
         playerControl=findViewById(R.id.playerControl);
@@ -328,6 +333,7 @@ public class DisplayActivity extends AppCompatActivity implements Observer
                     case MotionEvent.ACTION_DOWN:
                         yStart=event.getRawY();
                         lastY=event.getRawY();
+                        directionDown=false;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         float value=event.getRawY()-yStart;
@@ -363,9 +369,8 @@ public class DisplayActivity extends AppCompatActivity implements Observer
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         // Release is decided by the last move's direction, not by distance: a
-                        // final downward move collapses the view, anything else snaps it back to
-                        // 0. directionDown is not reset on ACTION_DOWN, so a tap with no move
-                        // reuses the previous gesture's value.
+                        // final downward move collapses the view, anything else, a tap with no
+                        // move included, snaps it back to 0.
                         if(directionDown)
                             findViewById(R.id.arrowBig).performClick();
                         else
@@ -400,7 +405,7 @@ public class DisplayActivity extends AppCompatActivity implements Observer
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu menu)
+    public boolean onCreateOptionsMenu(Menu menu)
     {
         getMenuInflater().inflate(R.menu.diplay_menu, menu);
         return true;
@@ -534,6 +539,13 @@ public class DisplayActivity extends AppCompatActivity implements Observer
             errorView.setVisibility(View.GONE);
         }
         checkMoreAvailability();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        MyObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override

@@ -121,6 +121,10 @@ public class ProgramListFragment extends Fragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             programme = (Programme) bundle.getSerializable("prog");
+            // A view made again, on return from the back stack, loads the list afresh instead of
+            // adding to the kept one.
+            playList.clear();
+            progCategoriesTemp.clear();
             // The queue is a separate list, so draining it leaves the programme's own categories
             // in place.
             for (ProgCategory pg : programme.getProgCategories()) {
@@ -149,6 +153,10 @@ public class ProgramListFragment extends Fragment {
         Utf8StringRequest stringRequest = new Utf8StringRequest(progCategoriesTemp.get(0).getXml(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // Dismissed after every category, added or not. The next getData call creates and
+                // shows a new dialog.
+                progressDialog.dismiss();
+
                 // The response can arrive after the fragment is detached. The list and getActivity
                 // are only touched while it is still added.
                 if (ProgramListFragment.this.isAdded()) {
@@ -216,10 +224,6 @@ public class ProgramListFragment extends Fragment {
 
                     programListAdapter.notifyDataSetChanged();
 
-                    // Dismissed after every category. The next getData call creates and shows a
-                    // new dialog.
-                    progressDialog.dismiss();
-
                     // The head is removed only after it has been used, so the next call reads the
                     // next category.
                     progCategoriesTemp.remove(0);
@@ -234,6 +238,7 @@ public class ProgramListFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                progressDialog.dismiss();
 
                 if (ProgramListFragment.this.isAdded()) {
                     NetworkResponse response = volleyError.networkResponse;
@@ -247,8 +252,13 @@ public class ProgramListFragment extends Fragment {
                                 "Error Message: " + message, Toast.LENGTH_SHORT).show();
                         }
                     }
+
+                    // A failed category is skipped, so the ones after it still load.
+                    progCategoriesTemp.remove(0);
+                    if (progCategoriesTemp.size() > 0) {
+                        getData();
+                    }
                 }
-                progressDialog.dismiss();
             }
         });
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);

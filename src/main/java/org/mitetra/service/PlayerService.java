@@ -104,11 +104,12 @@ public class PlayerService extends Service {
             notificationManager.cancel(7);
             mMediaSession.setActive(false);
             mMediaSession.release();
+            mMediaSession = null;
         } catch (Exception e) {
         }
 
         stopForeground(true);
-        stopSelfResult(0);
+        stopSelf();
         return false;
     }
 
@@ -150,6 +151,7 @@ public class PlayerService extends Service {
                             break;
                         case AudioManager.AUDIOFOCUS_GAIN:
                             if (isWaitingFocus) {
+                                isWaitingFocus = false;
                                 play();
                             }
                             break;
@@ -160,20 +162,20 @@ public class PlayerService extends Service {
             };
         }
 
-        // Every start command builds a fresh session, so the previous one is deactivated and
-        // released first to keep only one alive.
-        if (mMediaSession != null) {
-            mMediaSession.setActive(false);
-            mMediaSession.release();
+        // One session serves every start command, so it keeps its active state and metadata
+        // between actions. It is built again only after onUnbind has released it.
+        if (mMediaSession == null) {
+            mMediaSession = new MediaSessionCompat(context, "mediaSession");
         }
-
-        mMediaSession = new MediaSessionCompat(context, "mediaSession");
 
         mMediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
             public void onPlay() {
                 Log.e("position", "play");
-                play();
+                // Like the play action, playback resumes only with audio focus.
+                if (audioManager.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC,
+                        AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
+                    play();
             }
 
             @Override
@@ -184,7 +186,7 @@ public class PlayerService extends Service {
                 if (isPlaying)
                     pause();
                 else
-                    play();
+                    onPlay();
             }
 
             @Override
@@ -263,6 +265,8 @@ public class PlayerService extends Service {
             case "org.mitetra.stop":
                 audioManager.abandonAudioFocus(onAudioFocusChangeListener);
                 stop();
+                // Nothing is left to control, so the notification goes with the player.
+                stopForeground(true);
                 break;
 
             default:
@@ -453,13 +457,13 @@ public class PlayerService extends Service {
                 if (error != null)
                     try {
                         if (error.type == ExoPlaybackException.TYPE_SOURCE) {
-                            Log.e("exoSourceError", error.getSourceException().getMessage());
+                            Log.e("exoSourceError", "" + error.getSourceException().getMessage());
                         }
                         if (error.type == ExoPlaybackException.TYPE_RENDERER) {
-                            Log.e("exoRendererError", error.getRendererException().getMessage());
+                            Log.e("exoRendererError", "" + error.getRendererException().getMessage());
                         }
                         if (error.type == ExoPlaybackException.TYPE_UNEXPECTED) {
-                            Log.e("exoUnexpectedError", error.getUnexpectedException().getMessage());
+                            Log.e("exoUnexpectedError", "" + error.getUnexpectedException().getMessage());
                         }
 
                         fireNotification(true);
@@ -555,6 +559,7 @@ public class PlayerService extends Service {
         if (simpleExoPlayer != null) {
             simpleExoPlayer.setPlayWhenReady(true);
             fireNotification(false);
+            setMediaPlaybackState(PlaybackStateCompat.STATE_PLAYING);
             MyObservable.getInstance().changeMe("org.mitetra.play");
         }
     }
@@ -563,6 +568,7 @@ public class PlayerService extends Service {
         if (simpleExoPlayer != null) {
             simpleExoPlayer.setPlayWhenReady(false);
             fireNotification(false);
+            setMediaPlaybackState(PlaybackStateCompat.STATE_PAUSED);
             MyObservable.getInstance().changeMe("org.mitetra.pause");
         }
     }
