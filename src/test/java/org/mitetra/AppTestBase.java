@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.mitetra.activity.DisplayActivity;
 import org.mitetra.activity.MainActivity;
 import org.mitetra.javaclasses.Language;
 import org.mitetra.javaclasses.MyObservable;
@@ -102,6 +103,12 @@ public abstract class AppTestBase {
         }
         return new Intent(RuntimeEnvironment.getApplication(), PlayerService.class).setAction("org.mitetra.start")
                 .putExtra("playlist", list).putExtra("currentitem", 0);
+    }
+
+    /** Opens the player screen over a one-line news story. */
+    protected static Intent newsDetailIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), DisplayActivity.class)
+                .putExtra("target", DisplayActivity.Target.NEWS_DETAIL).putExtra("title", "T").putExtra("detail", "D");
     }
 
     /** The texts of a view tree's visible TextViews, in layout order. */

@@ -38,9 +38,7 @@ public class LeavingAndSwipeTest extends AppTestBase {
                 "Archives", "Listen live", "World Service English"));
         ActivityController<TabActivity> tab = Robolectric.buildActivity(TabActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TabActivity.class).putExtra("lang", "en")).setup();
-        Intent news = new Intent(RuntimeEnvironment.getApplication(), DisplayActivity.class)
-                .putExtra("target", DisplayActivity.Target.NEWS_DETAIL).putExtra("title", "T").putExtra("detail", "D");
-        Robolectric.buildActivity(DisplayActivity.class, news).setup().pause().stop().destroy();
+        Robolectric.buildActivity(DisplayActivity.class, newsDetailIntent()).setup().pause().stop().destroy();
         Configuration landscape = new Configuration(tab.get().getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         tab.configurationChange(landscape);

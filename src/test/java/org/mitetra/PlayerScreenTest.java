@@ -35,9 +35,7 @@ public class PlayerScreenTest extends AppTestBase {
 
     private void play(String... titlesAndUrls) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayActivity.class)
-                .putExtra("target", DisplayActivity.Target.NEWS_DETAIL).putExtra("title", "T").putExtra("detail", "D");
-        display = Robolectric.buildActivity(DisplayActivity.class, intent).setup().get();
+        display = Robolectric.buildActivity(DisplayActivity.class, newsDetailIntent()).setup().get();
         service = Robolectric.buildService(PlayerService.class, playlistIntent(titlesAndUrls)).create().startCommand(0, 1).get();
         idle(1000);
     }
@@ -114,9 +112,7 @@ public class PlayerScreenTest extends AppTestBase {
 
     @Test
     public void screenKeepsOneContentAndMenuAndLeavesNoObserver() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayActivity.class)
-                .putExtra("target", DisplayActivity.Target.NEWS_DETAIL).putExtra("title", "T").putExtra("detail", "D");
-        ActivityController<DisplayActivity> controller = Robolectric.buildActivity(DisplayActivity.class, intent).setup();
+        ActivityController<DisplayActivity> controller = Robolectric.buildActivity(DisplayActivity.class, newsDetailIntent()).setup();
         Menu menu = ((Toolbar) controller.get().findViewById(R.id.my_toolbar)).getMenu();
         controller.get().onPrepareOptionsMenu(menu);
         assertEquals(1, menu.size());
