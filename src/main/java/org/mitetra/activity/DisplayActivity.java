@@ -27,6 +27,7 @@ import org.mitetra.R;
 import org.mitetra.fragment.ArchiveFragment;
 import org.mitetra.fragment.NewsDetailFragment;
 import org.mitetra.fragment.ProgramListFragment;
+import org.mitetra.javaclasses.Constants;
 import org.mitetra.javaclasses.MyObservable;
 import org.mitetra.javaclasses.Utility;
 import org.mitetra.service.PlayerService;
@@ -165,7 +166,7 @@ public class DisplayActivity extends AppCompatActivity implements Observer
             public void onClick(View v)
             {
                 Intent intent1=new Intent(activity,PlayerService.class);
-                intent1.setAction("org.mitetra.pause");
+                intent1.setAction(Constants.NOTIFY_PAUSE);
                 startService(intent1);
             }
         };
@@ -175,7 +176,7 @@ public class DisplayActivity extends AppCompatActivity implements Observer
             public void onClick(View v)
             {
                 Intent intent1=new Intent(activity, PlayerService.class);
-                intent1.setAction("org.mitetra.play");
+                intent1.setAction(Constants.NOTIFY_PLAY);
                 startService(intent1);
             }
         };
@@ -185,7 +186,7 @@ public class DisplayActivity extends AppCompatActivity implements Observer
             public void onClick(View v)
             {
                 Intent intent1=new Intent(activity, PlayerService.class);
-                intent1.setAction("org.mitetra.previous");
+                intent1.setAction(Constants.NOTIFY_PREVIOUS);
                 startService(intent1);
             }
         };
@@ -195,7 +196,7 @@ public class DisplayActivity extends AppCompatActivity implements Observer
             public void onClick(View v)
             {
                 Intent intent1=new Intent(activity, PlayerService.class);
-                intent1.setAction("org.mitetra.next");
+                intent1.setAction(Constants.NOTIFY_NEXT);
                 startService(intent1);
             }
         };
@@ -440,7 +441,7 @@ public class DisplayActivity extends AppCompatActivity implements Observer
         String msg= (String) arg;
         switch (msg)
         {
-            case "org.mitetra.start":
+            case Constants.NOTIFY_START:
 
                 // A new track jumps straight to the expanded view. Play and pause both stay hidden
                 // until a play or pause message arrives.
@@ -480,7 +481,7 @@ public class DisplayActivity extends AppCompatActivity implements Observer
                 title.setText(PlayerService.playList.get(PlayerService.currentPlayListItemPosition).getTitle());
                 checkMoreAvailability();
                 break;
-            case "org.mitetra.play":
+            case Constants.NOTIFY_PLAY:
                 findViewById(R.id.pause).setVisibility(View.VISIBLE);
                 findViewById(R.id.play).setVisibility(View.GONE);
                 findViewById(R.id.pauseBig).setVisibility(View.VISIBLE);
@@ -490,14 +491,14 @@ public class DisplayActivity extends AppCompatActivity implements Observer
                 checkMoreAvailability();
                 break;
             // An exhausted message is shown the same way as pause.
-            case "org.mitetra.pause":
-            case "org.mitetra.exhausted":
+            case Constants.NOTIFY_PAUSE:
+            case Constants.NOTIFY_EXHAUSTED:
                 findViewById(R.id.pause).setVisibility(View.GONE);
                 findViewById(R.id.play).setVisibility(View.VISIBLE);
                 findViewById(R.id.playBig).setVisibility(View.VISIBLE);
                 findViewById(R.id.pauseBig).setVisibility(View.GONE);
                 break;
-            case "org.mitetra.error":
+            case Constants.NOTIFY_ERROR:
                 // INVISIBLE rather than GONE keeps the buttons' space, so the layout does not
                 // shift.
                 findViewById(R.id.pause).setVisibility(View.INVISIBLE);

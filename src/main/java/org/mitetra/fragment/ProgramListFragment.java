@@ -29,6 +29,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.mitetra.R;
+import org.mitetra.javaclasses.Constants;
 import org.mitetra.javaclasses.PlaylistItem;
 import org.mitetra.javaclasses.ProgCategory;
 import org.mitetra.javaclasses.Programme;
@@ -348,7 +349,7 @@ public class ProgramListFragment extends Fragment {
 
                         Intent intent = new Intent(getActivity(), PlayerService.class);
                         // Same action and extra keys as the live-radio start in RadioFragment.
-                        intent.setAction("org.mitetra.start");
+                        intent.setAction(Constants.NOTIFY_START);
                         intent.putExtra("playlist", list);
                         intent.putExtra("currentitem", index);
                         getActivity().startService(intent);

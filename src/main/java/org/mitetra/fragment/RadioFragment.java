@@ -20,6 +20,7 @@ import java.util.ArrayList;
 
 import org.mitetra.R;
 import org.mitetra.activity.DisplayActivity;
+import org.mitetra.javaclasses.Constants;
 import org.mitetra.javaclasses.Language;
 import org.mitetra.javaclasses.PlaylistItem;
 import org.mitetra.javaclasses.Utility;
@@ -85,7 +86,7 @@ public class RadioFragment extends Fragment {
                                         Utility.selectedDrawable = getResources().getDrawable(R.drawable.background);
                                         Utility.playingDrawable = null;
                                         Intent intent = new Intent(getActivity(), PlayerService.class);
-                                        intent.setAction("org.mitetra.start");
+                                        intent.setAction(Constants.NOTIFY_START);
                                         ArrayList<PlaylistItem> list = new ArrayList<>();
                                         // Single-item playlist starting at index 0, using the same
                                         // action and keys as the programme list.

@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import org.mitetra.R;
 import org.mitetra.activity.MainActivity;
 import org.mitetra.activity.TabActivity;
+import org.mitetra.javaclasses.Constants;
 import org.mitetra.javaclasses.MyObservable;
 import org.mitetra.javaclasses.PlaylistItem;
 import org.mitetra.javaclasses.Utility;
@@ -215,7 +216,7 @@ public class PlayerService extends Service {
 
         // The action must be non-null, since switching on a String dereferences it.
         switch (intent.getAction()) {
-            case "org.mitetra.start":
+            case Constants.NOTIFY_START:
                 playList = (ArrayList<PlaylistItem>) intent.getSerializableExtra("playlist");
                 // Without a "currentitem" extra, the previous position is kept.
                 currentPlayListItemPosition = intent.getIntExtra("currentitem", currentPlayListItemPosition);
@@ -236,7 +237,7 @@ public class PlayerService extends Service {
 
                 break;
 
-            case "org.mitetra.play":
+            case Constants.NOTIFY_PLAY:
                 int focusresponse = audioManager.requestAudioFocus(onAudioFocusChangeListener,
                         AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
@@ -247,22 +248,22 @@ public class PlayerService extends Service {
                 }
                 break;
 
-            case "org.mitetra.pause":
+            case Constants.NOTIFY_PAUSE:
                 // Focus is abandoned on a user pause, so the focus listener will not resume
                 // playback on its own.
                 audioManager.abandonAudioFocus(onAudioFocusChangeListener);
                 pause();
                 break;
 
-            case "org.mitetra.next":
+            case Constants.NOTIFY_NEXT:
                 next();
                 break;
 
-            case "org.mitetra.previous":
+            case Constants.NOTIFY_PREVIOUS:
                 previous();
                 break;
 
-            case "org.mitetra.stop":
+            case Constants.NOTIFY_STOP:
                 audioManager.abandonAudioFocus(onAudioFocusChangeListener);
                 stop();
                 // Nothing is left to control, so the notification goes with the player.
@@ -318,16 +319,16 @@ public class PlayerService extends Service {
 
 
         Intent previousIntent = new Intent(context, PlayerService.class);
-        previousIntent.setAction("org.mitetra.previous");
+        previousIntent.setAction(Constants.NOTIFY_PREVIOUS);
 
         Intent pauseIntent = new Intent(context, PlayerService.class);
-        pauseIntent.setAction("org.mitetra.pause");
+        pauseIntent.setAction(Constants.NOTIFY_PAUSE);
 
         Intent playIntent = new Intent(context, PlayerService.class);
-        playIntent.setAction("org.mitetra.play");
+        playIntent.setAction(Constants.NOTIFY_PLAY);
 
         Intent nextIntent = new Intent(context, PlayerService.class);
-        nextIntent.setAction("org.mitetra.next");
+        nextIntent.setAction(Constants.NOTIFY_NEXT);
 
         // All four pending intents share request code 0 but differ by action, so each stays a
         // distinct PendingIntent. FLAG_UPDATE_CURRENT refreshes its extras.
@@ -349,15 +350,15 @@ public class PlayerService extends Service {
             view.setViewVisibility(R.id.play, View.GONE);
             view.setViewVisibility(R.id.pause, View.VISIBLE);
 
-            MyObservable.getInstance().changeMe("org.mitetra.play");
+            MyObservable.getInstance().changeMe(Constants.NOTIFY_PLAY);
         } else if (!isPlaying && !isError) {
             view.setViewVisibility(R.id.play, View.VISIBLE);
             view.setViewVisibility(R.id.pause, View.GONE);
-            MyObservable.getInstance().changeMe("org.mitetra.pause");
+            MyObservable.getInstance().changeMe(Constants.NOTIFY_PAUSE);
         } else {
             view.setViewVisibility(R.id.play, View.GONE);
             view.setViewVisibility(R.id.pause, View.GONE);
-            MyObservable.getInstance().changeMe("org.mitetra.error");
+            MyObservable.getInstance().changeMe(Constants.NOTIFY_ERROR);
         }
 
         // The first item disables previous and the last disables next. A one-item list disables
@@ -467,7 +468,7 @@ public class PlayerService extends Service {
                         }
 
                         fireNotification(true);
-                        MyObservable.getInstance().changeMe("org.mitetra.error");
+                        MyObservable.getInstance().changeMe(Constants.NOTIFY_ERROR);
                         // After the first error, this listener is detached, so later state changes
                         // no longer update the notification. The error view stays until the next
                         // start.
@@ -549,7 +550,7 @@ public class PlayerService extends Service {
         setMediaPlaybackState(PlaybackStateCompat.STATE_PLAYING);
         // Only the start action passes true; next and previous pass false.
         if (showProgress)
-            MyObservable.getInstance().changeMe("org.mitetra.start");
+            MyObservable.getInstance().changeMe(Constants.NOTIFY_START);
     }
 
     /**
@@ -560,7 +561,7 @@ public class PlayerService extends Service {
             simpleExoPlayer.setPlayWhenReady(true);
             fireNotification(false);
             setMediaPlaybackState(PlaybackStateCompat.STATE_PLAYING);
-            MyObservable.getInstance().changeMe("org.mitetra.play");
+            MyObservable.getInstance().changeMe(Constants.NOTIFY_PLAY);
         }
     }
 
@@ -569,7 +570,7 @@ public class PlayerService extends Service {
             simpleExoPlayer.setPlayWhenReady(false);
             fireNotification(false);
             setMediaPlaybackState(PlaybackStateCompat.STATE_PAUSED);
-            MyObservable.getInstance().changeMe("org.mitetra.pause");
+            MyObservable.getInstance().changeMe(Constants.NOTIFY_PAUSE);
         }
     }
 
@@ -605,7 +606,7 @@ public class PlayerService extends Service {
                 start(false);
             } else if (!isPlaying) {
                 fireNotification(false);
-                MyObservable.getInstance().changeMe("org.mitetra.exhausted");
+                MyObservable.getInstance().changeMe(Constants.NOTIFY_EXHAUSTED);
             }
         } catch (Exception e) {
         }
