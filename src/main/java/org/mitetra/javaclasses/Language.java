@@ -27,11 +27,11 @@ public class Language implements Serializable {
     private ArrayList<Programme> programmes = new ArrayList<>();
 
     /**
-     * The parameter archiev is stored as archieveTrans. The tabs array is kept as given, not
-     * copied, so later changes by the caller show through getTabs.
+     * The tabs array is kept as given, not copied, so later changes by the caller show through
+     * getTabs.
      */
     public  Language(String id, String name, String langName, String archives, String liveCheck, String news,
-                    String programme, String[] tabs, String archiev, String liveTrans, String stationTrans){
+                    String programme, String[] tabs, String archiveTrans, String liveTrans, String stationTrans){
         this.id = id;
         this.name = name;
         this.langName = langName;
@@ -40,7 +40,7 @@ public class Language implements Serializable {
         this.news = news;
         this.programme = programme;
         this.tabs = tabs;
-        this.archieveTrans = archiev;
+        this.archieveTrans = archiveTrans;
         this.liveRadioTrans = liveTrans;
         this.stationTrans = stationTrans;
     }

@@ -12,9 +12,9 @@ public class NewsCategory {
     /**
      * The list passed in is kept itself, so items the caller adds later appear in getNewses.
      */
-    public NewsCategory(String s, ArrayList<News> n){
-        categoryName = s;
-        newses = n;
+    public NewsCategory(String categoryName, ArrayList<News> newses){
+        this.categoryName = categoryName;
+        this.newses = newses;
     }
 
     public String getCategoryName() {
@@ -32,14 +32,11 @@ public class NewsCategory {
         private String excerpt;
         private String content;
 
-        /**
-         * The arguments are, in order: id, title, excerpt and content.
-         */
-        public News(int i, String s, String e, String c){
-            id = i;
-            title = s;
-            excerpt = e;
-            content = c;
+        public News(int id, String title, String excerpt, String content){
+            this.id = id;
+            this.title = title;
+            this.excerpt = excerpt;
+            this.content = content;
         }
 
         public String getTitle() {

@@ -15,14 +15,14 @@ public class Programme implements Serializable {
     private ArrayList<ProgCategory> progCategories;
 
     /**
-     * The xmls list is stored as passed in, not copied, so the caller and this object share it.
+     * The category list is stored as passed in, not copied, so the caller and this object share it.
      */
-    public Programme(int id, String name, String thumb, String backImage, ArrayList<ProgCategory> xmls) {
+    public Programme(int id, String name, String thumb, String backImage, ArrayList<ProgCategory> progCategories) {
         this.id = id;
         this.name = name;
         this.thumb = thumb;
         this.backImage = backImage;
-        this.progCategories = xmls;
+        this.progCategories = progCategories;
     }
 
     public int getId() {
