@@ -127,12 +127,12 @@ public class DisplayActivity extends AppCompatActivity implements Observer
                 if (drawable != null) {
                     findViewById(R.id.opacityView).setVisibility(View.VISIBLE);
                     imageView.setImageDrawable(Utility.playingDrawable);
-                    float imageWidth = imageView.getDrawable().getIntrinsicHeight();
+                    float imageHeight = imageView.getDrawable().getIntrinsicHeight();
                     DisplayMetrics metrics = getResources().getDisplayMetrics();
                     // Scales the artwork so its intrinsic height fills the screen height. For
                     // example, a 960 px tall drawable on a 1920 px screen gets factor 2.0. An
                     // intrinsic height of 0 or -1 gives an infinite or negative factor.
-                    float factor = ((float) metrics.heightPixels / (float) imageWidth);
+                    float factor = metrics.heightPixels / imageHeight;
                     matrix.postScale(factor, factor);
                     imageView.setImageMatrix(matrix);
                 } else {
@@ -227,9 +227,9 @@ public class DisplayActivity extends AppCompatActivity implements Observer
                     if (drawable != null) {
                         findViewById(R.id.opacityView).setVisibility(View.VISIBLE);
                         imageView.setImageDrawable(drawable);
-                        float imageWidth = imageView.getDrawable().getIntrinsicHeight();
+                        float imageHeight = imageView.getDrawable().getIntrinsicHeight();
                         DisplayMetrics metrics = getResources().getDisplayMetrics();
-                        float factor = ((float) metrics.heightPixels / (float) imageWidth);
+                        float factor = metrics.heightPixels / imageHeight;
                         matrix.postScale(factor, factor);
                         imageView.setImageMatrix(matrix);
                     } else {
@@ -464,9 +464,9 @@ public class DisplayActivity extends AppCompatActivity implements Observer
                 {
                     findViewById(R.id.opacityView).setVisibility(View.VISIBLE);
                     imageView.setImageDrawable(drawable);
-                    float imageWidth=imageView.getDrawable().getIntrinsicHeight();
+                    float imageHeight=imageView.getDrawable().getIntrinsicHeight();
                     DisplayMetrics metrics=getResources().getDisplayMetrics();
-                    float factor=((float)metrics.heightPixels/(float)imageWidth);
+                    float factor=metrics.heightPixels/imageHeight;
                     matrix.postScale(factor,factor);
                     imageView.setImageMatrix(matrix);
                 }

@@ -129,8 +129,7 @@ public class ProgramListFragment extends Fragment {
             // The queue is a separate list, so draining it leaves the programme's own categories
             // in place.
             for (ProgCategory pg : programme.getProgCategories()) {
-                ProgCategory tem = pg.getDuplicate();
-                progCategoriesTemp.add(tem);
+                progCategoriesTemp.add(pg.getDuplicate());
             }
             /**
              * get data *

@@ -55,7 +55,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.mitetra.R;
-import org.mitetra.activity.MainActivity;
 import org.mitetra.activity.TabActivity;
 import org.mitetra.javaclasses.Constants;
 import org.mitetra.javaclasses.MyObservable;
@@ -280,7 +279,6 @@ public class PlayerService extends Service {
     private void fireNotification(boolean isError) {
         int notificationId = 7;
         simpleView = new RemoteViews(getPackageName(), R.layout.cus_not);
-        Intent ido = new Intent(context, MainActivity.class);
 
         Notification notification = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -307,7 +305,6 @@ public class PlayerService extends Service {
 
         setListeners(simpleView, isError);
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Each call reposts under the same id, which replaces the visible notification rather than
         // adding one.
         startForeground(notificationId, notification);
@@ -338,8 +335,8 @@ public class PlayerService extends Service {
         view.setOnClickPendingIntent(R.id.play,
                 PendingIntent.getService(this, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        PendingIntent pIntent = PendingIntent.getService(this, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        view.setOnClickPendingIntent(R.id.next, pIntent);
+        PendingIntent pNextIntent = PendingIntent.getService(this, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        view.setOnClickPendingIntent(R.id.next, pNextIntent);
 
         PendingIntent pPreviousIntent = PendingIntent.getService(this, 0, previousIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         view.setOnClickPendingIntent(R.id.prev, pPreviousIntent);
@@ -376,7 +373,7 @@ public class PlayerService extends Service {
             view.setOnClickPendingIntent(R.id.next, null);
         } else {
             view.setImageViewResource(R.id.next, R.drawable.ic_next_black);
-            view.setOnClickPendingIntent(R.id.next, pIntent);
+            view.setOnClickPendingIntent(R.id.next, pNextIntent);
         }
     }
 
@@ -390,7 +387,6 @@ public class PlayerService extends Service {
 
 
         IntentFilter noisyFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        IntentFilter mediafilter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
         registerReceiver(noisyReceiver, noisyFilter);
 
 
@@ -489,16 +485,16 @@ public class PlayerService extends Service {
 
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
-        Log.e("URLaaaa", "" + playList.get(currentPlayListItemPosition).getUrl());
-        Uri mp4VideoUri = Uri.parse(playList.get(currentPlayListItemPosition).getUrl());
+        Log.e("URL", "" + playList.get(currentPlayListItemPosition).getUrl());
+        Uri mediaUri = Uri.parse(playList.get(currentPlayListItemPosition).getUrl());
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
         // HLS playlists get an HLS source, everything else an extractor source
-        MediaSource videoSource;
+        MediaSource mediaSource;
         // The suffix test is exact and case-sensitive. For example, "x.m3u8?a=1" or "X.M3U8" goes
         // to the extractor source.
-        if (mp4VideoUri.toString().endsWith(".m3u8")) {
-            videoSource = new HlsMediaSource(mp4VideoUri, defaultDataSourceFactory,
+        if (mediaUri.toString().endsWith(".m3u8")) {
+            mediaSource = new HlsMediaSource(mediaUri, defaultDataSourceFactory,
                     mainHandler, new AdaptiveMediaSourceEventListener() {
                 @Override
                 public void onLoadStarted(DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs) {
@@ -531,7 +527,7 @@ public class PlayerService extends Service {
 
             });
         } else {
-            videoSource = new ExtractorMediaSource(mp4VideoUri, defaultDataSourceFactory, extractorsFactory, mainHandler,
+            mediaSource = new ExtractorMediaSource(mediaUri, defaultDataSourceFactory, extractorsFactory, mainHandler,
                     new ExtractorMediaSource.EventListener() {
                         @Override
                         public void onLoadError(IOException error) {
@@ -540,7 +536,7 @@ public class PlayerService extends Service {
                     });
         }
 
-        simpleExoPlayer.prepare(videoSource);
+        simpleExoPlayer.prepare(mediaSource);
         simpleExoPlayer.setPlayWhenReady(true);
 
         // Set optimistically before the player is ready. onPlayerStateChanged then recomputes it
