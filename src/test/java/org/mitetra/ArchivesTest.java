@@ -25,7 +25,7 @@ import org.mitetra.service.PlayerService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5: the archives button lists the recordings, and a tap plays from that one. */
+/** The archives button lists the recordings, and a tap plays from that one. */
 public class ArchivesTest extends AppTestBase {
 
     @Test

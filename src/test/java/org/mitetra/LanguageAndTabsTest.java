@@ -20,7 +20,7 @@ import org.mitetra.javaclasses.Utility;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2 (choose a language) and J3 (the tab screen). */
+/** Choosing a language, and the tab screen. */
 public class LanguageAndTabsTest extends AppTestBase {
 
     private ChooseLanguageActivity pick(int row) throws Exception {

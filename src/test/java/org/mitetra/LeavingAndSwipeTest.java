@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J11 (leaving the app stops playback) and J12 (swipe directions). */
+/** Leaving the app stops playback; swipe directions. */
 public class LeavingAndSwipeTest extends AppTestBase {
 
     @Test

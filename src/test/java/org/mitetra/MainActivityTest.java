@@ -12,7 +12,7 @@ import org.mitetra.activity.TabActivity;
 import org.mitetra.javaclasses.Utility;
 import org.robolectric.Robolectric;
 
-/** J1: the launcher loads the languages and opens the language list, or the stored language's tabs. */
+/** The launcher loads the languages and opens the language list, or the stored language's tabs. */
 public class MainActivityTest extends AppTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import org.mitetra.javaclasses.Utility;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8: the news page by category, and a story's detail. */
+/** The news page by category, and a story's detail. */
 public class NewsTest extends AppTestBase {
 
     private TabActivity tab;

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J9: the player screen follows the service and drives it. */
+/** The player screen follows the service and drives it. */
 public class PlayerScreenTest extends AppTestBase {
 
     private DisplayActivity display;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J4 (live radio) and J10 (the playback service), with their error paths. */
+/** Live radio and the playback service, with their error paths. */
 public class PlayerTest extends AppTestBase {
 
     private final List<Object> messages = new ArrayList<>();

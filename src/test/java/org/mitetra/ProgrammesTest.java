@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 (the programme grid) and J7 (a programme's list), with the grid's error branches. */
+/** The programme grid and a programme's list, with the grid's error branches. */
 public class ProgrammesTest extends AppTestBase {
 
     private TabActivity tab;
